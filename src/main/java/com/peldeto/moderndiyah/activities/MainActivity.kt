@@ -13,12 +13,14 @@ import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import app.callbacks.FlashCallback
 import app.flashlight.FlashlightProvider
 import app.listeners.CheckedChangeListener
 import app.listeners.NavigationListener
-import b.b.k.l
+import androidx.appcompat.app.AppCompatActivity
 import c.c.b.a.a.d_2
 import c.c.b.a.e.a.sa2
 import com.peldeto.moderndiyah.R
@@ -30,7 +32,7 @@ import com.google.android.material.navigation.NavigationView
  * Screen with one flashlight on/off switch, a drawer with a shortcut-service toggle, and two ad
  * banners.
  */
-class MainActivity : l() {
+class MainActivity : AppCompatActivity() {
 
     private lateinit var drawerLayout: DrawerLayout
     private lateinit var adViewHeader: AdView
@@ -84,8 +86,8 @@ class MainActivity : l() {
     private fun toggleFlashlight() {
         when {
             // if device has no flash or permission is not granted then request for permission
-            packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH).not() || b.i.e.a.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED -> {
-                b.i.d.a.a(this, arrayOf(Manifest.permission.CAMERA), 100)
+            packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH).not() || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED -> {
+                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), 100)
             }
             // The on/off decision comes from the stored flag, not from the hardware. A torch
             // changed elsewhere is not noticed here.
@@ -93,7 +95,7 @@ class MainActivity : l() {
                 flashlightProvider.turnOff(object : FlashCallback {
                     override fun onSuccess() {
                         setFlashOn(false)
-                        showFlashOnState()
+                        showFlashOffState()
                     }
 
                     override fun onError() {
@@ -105,7 +107,7 @@ class MainActivity : l() {
                 flashlightProvider.turnOn(object : FlashCallback {
                     override fun onSuccess() {
                         setFlashOn(true)
-                        showFlashOffState()
+                        showFlashOnState()
                     }
 
                     override fun onError() {
