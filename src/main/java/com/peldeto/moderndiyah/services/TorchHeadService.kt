@@ -40,7 +40,7 @@ class TorchHeadService : Service() {
             if (on) flashlightProvider.turnOn(callback) else flashlightProvider.turnOff(callback)
         }
         val type = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) LayoutParams.TYPE_APPLICATION_OVERLAY else LayoutParams.TYPE_PHONE
-        val params = LayoutParams(-2, -2, type, LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT)
+        val params = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, type, LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT)
         params.gravity = Gravity.TOP or Gravity.START
         windowManager = getSystemService(WINDOW_SERVICE) as WindowManager
         windowManager.addView(torchHead, params)
