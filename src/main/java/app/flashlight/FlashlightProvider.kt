@@ -14,7 +14,6 @@ import app.callbacks.FlashCallback
  */
 class FlashlightProvider(private val context: Context) {
     private var cameraManager: CameraManager? = null
-    private var camera: Camera? = null
     private val tag: String = FlashlightProvider::class.java.simpleName
 
     fun turnOn(callback: FlashCallback) {
@@ -42,6 +41,8 @@ class FlashlightProvider(private val context: Context) {
                 camera?.startPreview()
                 callback.onSuccess()
             } catch (e: Exception) {
+                camera?.release()
+                camera = null
                 callback.onError()
             }
         }
@@ -72,5 +73,9 @@ class FlashlightProvider(private val context: Context) {
             }
 
         }
+    }
+
+    companion object {
+        private var camera: Camera? = null
     }
 }

@@ -85,8 +85,9 @@ class MainActivity : AppCompatActivity() {
 
     private fun toggleFlashlight() {
         when {
-            // if device has no flash or permission is not granted then request for permission
-            packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH).not() || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED -> {
+            // if device has no flash show the error; if permission is not granted then request for permission
+            packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH).not() -> Toast.makeText(this, "Error: Unable to turn on flash light.", Toast.LENGTH_LONG).show()
+            ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED -> {
                 ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), 100)
             }
             // The on/off decision comes from the stored flag, not from the hardware. A torch

@@ -46,8 +46,6 @@ class TorchHeadService : Service() {
         windowManager.addView(torchHead, params)
     }
 
-    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int) = START_NOT_STICKY
-
     override fun onDestroy() {
         windowManager.removeView(torchHead)
         running = false

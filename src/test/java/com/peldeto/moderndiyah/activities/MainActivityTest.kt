@@ -69,7 +69,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun withoutCameraPermissionOrFlashTheTapAsksForCamera() {
+    fun withoutCameraPermissionTheTapAsksForCameraAndWithoutFlashShowsTheError() {
         shadowOf(app).denyPermissions(CAMERA)
         val activity = start()
         tap()
@@ -81,7 +81,7 @@ class MainActivityTest {
         activity.onRequestPermissionsResult(100, arrayOf(CAMERA), intArrayOf(PERMISSION_GRANTED))
         shadowOf(app.packageManager).setSystemFeature(FEATURE_CAMERA_FLASH, false)
         tap()
-        assertTrue(torch() && MainActivity.isFlashOn() && shadowOf(activity).lastRequestedPermission != null)
+        assertTrue(torch() && MainActivity.isFlashOn() && ShadowToast.getTextOfLatestToast().startsWith("Error"))
     }
 
     @Test
@@ -106,7 +106,7 @@ class MainActivityTest {
         provider.turnOn(callback)
         val camera = ReflectionHelpers.getField<Camera>(provider, "camera")
         val lit = camera.parameters.flashMode == Camera.Parameters.FLASH_MODE_TORCH && shadowOf(camera).isPreviewing
-        provider.turnOff(callback)
+        FlashlightProvider(app).turnOff(callback)
         val off = !shadowOf(camera).isPreviewing && shadowOf(camera).isReleased
         assertEquals(listOf(true, true, true, true, true), listOf(lit, off) + results)
     }
