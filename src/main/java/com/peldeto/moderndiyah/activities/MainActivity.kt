@@ -3,6 +3,7 @@ package com.peldeto.moderndiyah.activities
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Color
 import android.graphics.PorterDuff
 import android.net.Uri
 import android.os.Build
@@ -193,13 +194,12 @@ class MainActivity : AppCompatActivity() {
         }
 
         fun showFlashOnState() {
-            // As ARGB ints, -0x1000000 is opaque black (0xFF000000) and -0x1 is opaque white
-            // (0xFFFFFFFF). The on-state gives black foreground on a white background.
-            btnDrawer.setColorFilter(-0x1000000, PorterDuff.Mode.SRC_IN)
+            // The on-state gives black foreground on a white background.
+            btnDrawer.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN)
             tvSwitchStatus.text = "ON"
-            tvSwitchStatus.setTextColor(-0x1000000)
+            tvSwitchStatus.setTextColor(Color.BLACK)
             btnSwitch.setImageResource(R.drawable.switch_on)
-            mainView.setBackgroundColor(-0x1)
+            mainView.setBackgroundColor(Color.WHITE)
 
         }
 
@@ -207,11 +207,11 @@ class MainActivity : AppCompatActivity() {
          * Mirror of showFlashOnState: white foreground on a black background.
          */
         fun showFlashOffState() {
-            btnDrawer.setColorFilter(-0x1, PorterDuff.Mode.SRC_IN)
+            btnDrawer.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN)
             tvSwitchStatus.text = "OFF"
-            tvSwitchStatus.setTextColor(-0x1)
+            tvSwitchStatus.setTextColor(Color.WHITE)
             btnSwitch.setImageResource(R.drawable.switch_off)
-            mainView.setBackgroundColor(-0x1000000)
+            mainView.setBackgroundColor(Color.BLACK)
         }
 
         /**
