@@ -22,11 +22,11 @@ import app.flashlight.FlashlightProvider
 import app.listeners.CheckedChangeListener
 import app.listeners.NavigationListener
 import androidx.appcompat.app.AppCompatActivity
-import c.c.b.a.a.d_2
-import c.c.b.a.e.a.sa2
 import com.peldeto.moderndiyah.R
 import com.peldeto.moderndiyah.services.TorchHeadService
+import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.MobileAds
 import com.google.android.material.navigation.NavigationView
 
 /**
@@ -48,7 +48,7 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
 
         // Initialize Ads
-        sa2.a().a(this, null, null)
+        MobileAds.initialize(this)
         flashlightProvider = FlashlightProvider(this)
 
         // Drawer Layout
@@ -79,9 +79,9 @@ class MainActivity : AppCompatActivity() {
         shortcutSwitch.setOnCheckedChangeListener(CheckedChangeListener(this))
 
         // One ad request object is shared by both banners.
-        val adRequest = d_2(d_2.a(), null)
-        adViewHeader.a(adRequest)
-        adViewFooter.a(adRequest)
+        val adRequest = AdRequest.Builder().build()
+        adViewHeader.loadAd(adRequest)
+        adViewFooter.loadAd(adRequest)
     }
 
     private fun toggleFlashlight() {
